@@ -364,15 +364,15 @@ public class SlideShowMakerActivity extends AppCompatActivity {
         secondsPerImage = 2.0f;
         if (instaIndex == 2) {
             // For instaIndex 2 the video is always 15 s, shared evenly: 5 images give 3 s each.
-            secondsPerImage = 15.0f / AlbumData.images.size();
+            secondsPerImage = 15.0f / AlbumData.selectedImages.size();
             totalDuration = 15.0f;
             effectMode = 1;
         } else if (PreferenceManager.getOrientation().equals("square")) {
             secondsPerImage = 2.0f;
-            totalDuration = secondsPerImage * AlbumData.images.size();
+            totalDuration = secondsPerImage * AlbumData.selectedImages.size();
             effectMode = 0;
         } else {
-            totalDuration = secondsPerImage * AlbumData.images.size();
+            totalDuration = secondsPerImage * AlbumData.selectedImages.size();
             effectMode = 0;
         }
         // Must run after bindViews and after imagePaths is set, since it writes to seekBar and
@@ -398,7 +398,7 @@ public class SlideShowMakerActivity extends AppCompatActivity {
             initEditInfos();
         }
         // With no images left the activity goes back to MainActivity in a new, cleared task.
-        if (AlbumData.images.size() <= 0) {
+        if (AlbumData.selectedImages.size() <= 0) {
             Intent i = new Intent(this, MainActivity.class);
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(i);
@@ -421,7 +421,7 @@ public class SlideShowMakerActivity extends AppCompatActivity {
         nextButton.setOnClickListener(nextClickListener);
 
         CustomTextView toolbarTitle = (CustomTextView) findViewById(R.id.toolbar_title);
-        toolbarTitle.setText("Preview (" + AlbumData.images.size() + ")");
+        toolbarTitle.setText("Preview (" + AlbumData.selectedImages.size() + ")");
 
         frameImage = (ImageView) findViewById(R.id.ivframe);
 
@@ -812,8 +812,8 @@ public class SlideShowMakerActivity extends AppCompatActivity {
     void setupViewPager() {
         pager = (ViewPager) findViewById(R.id.pager);
         if (PreferenceManager.getOrientation().equals("square")) {
-            previewWidth = PreferenceManager.getSquareSide();
-            previewHeight = PreferenceManager.getSquareSide();
+            previewWidth = PreferenceManager.getSquareSize();
+            previewHeight = PreferenceManager.getSquareSize();
         } else if (PreferenceManager.getOrientation().equals("portrait")) {
             previewWidth = PreferenceManager.getShortSide();
             previewHeight = PreferenceManager.getLongSide();
@@ -879,11 +879,11 @@ public class SlideShowMakerActivity extends AppCompatActivity {
     private void initImageLoader() {
         if (imageLoader == null) {
             ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
-                    .a(new com.c.a.a.b.a.c_2())
+                    .memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache())
                     .defaultDisplayImageOptions(new DisplayImageOptions.Builder()
-                            .b(true).c(true)
+                            .cacheInMemory(true).cacheOnDisk(true)
                             .bitmapConfig(Bitmap.Config.RGB_565)
-                            .displayer(new com.c.a.b.c.b_2(400)).build())
+                            .displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(400)).build())
                     .build();
             imageLoader = ImageLoader.getInstance();
             imageLoader.init(config);
@@ -1013,10 +1013,10 @@ public class SlideShowMakerActivity extends AppCompatActivity {
         // Screens at least 720 px wide get a fixed 320 dp dialog; narrower ones fill the width
         // with an 8 dp margin.
         if (AlbumData.getScreenWidth() >= 720) {
-            lp.width = AlbumData.toPx(320);
+            lp.width = AlbumData.dpToPx(320);
         } else {
             lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
-            lp.horizontalMargin = AlbumData.toPx(8);
+            lp.horizontalMargin = AlbumData.dpToPx(8);
         }
         lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         window.setAttributes(lp);
@@ -1037,7 +1037,7 @@ public class SlideShowMakerActivity extends AppCompatActivity {
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 
         ImageView ivThumb = (ImageView) nameDialog.findViewById(R.id.ivStoryThumb);
-        String ur = AlbumData.images.get(0).remote ? "file://" + AlbumData.images.get(0).path : AlbumData.images.get(0).path;
+        String ur = AlbumData.selectedImages.get(0).isLocal ? "file://" + AlbumData.selectedImages.get(0).path : AlbumData.selectedImages.get(0).path;
         imageLoader.displayImage(ur, ivThumb);
         CustomTextView tvSave = (CustomTextView) nameDialog.findViewById(R.id.tvSave);
         CustomTextView tvCancel = (CustomTextView) nameDialog.findViewById(R.id.tvCancel);
@@ -1236,11 +1236,11 @@ public class SlideShowMakerActivity extends AppCompatActivity {
 
     /**
      * Builds one EditState per image at the same index, so AlbumData.editStates and
-     * AlbumData.images must stay the same length.
+     * AlbumData.selectedImages must stay the same length.
      */
     void initEditInfos() {
         AlbumData.editStates = new ArrayList<>();
-        int cSize = AlbumData.images.size();
+        int cSize = AlbumData.selectedImages.size();
         for (int n = 0; n < cSize; n++) {
             EditState c = new EditState();
             c.editedImage = null;
@@ -1284,9 +1284,9 @@ public class SlideShowMakerActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         if (imageLoader != null) {
-            imageLoader.c();
-            imageLoader.c();
-            imageLoader.b();
+            imageLoader.clearMemoryCache();
+            imageLoader.clearMemoryCache();
+            imageLoader.clearDiskCache();
         }
         if (progressDialog != null){
             // Dismissing here keeps a dialog that is still showing from outliving its window.

@@ -43,11 +43,11 @@ import android.widget.ImageView.ScaleType;
 import android.widget.RelativeLayout;
 
 import com.veltefen.maker.SlideShowMakerActivity;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.g;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.solsanex.rainphotovideomaker.R;
 import com.solsanex.rainphotovideomaker.widget.text.EditViewListener;
 import com.solsanex.rainphotovideomaker.widget.text.TextOverlayView;
@@ -83,7 +83,7 @@ public class SelectImageActivity extends Activity implements OnTouchListener, Ed
 	ImageButton nextButton;
 	ImageButton backButton;
 
-	g interstitialAd;
+	InterstitialAd interstitialAd;
 
 	int totalImages;
 	int currentIndex = 0;
@@ -92,7 +92,7 @@ public class SelectImageActivity extends Activity implements OnTouchListener, Ed
 	ImageStore dbHelper = null;
 
 	String videoFolder;
-	d_2 imageLoader = null;
+	ImageLoader imageLoader = null;
 	ImageView matrixView;
 	ImageButton insertButton;
 	Context context;
@@ -141,10 +141,10 @@ public class SelectImageActivity extends Activity implements OnTouchListener, Ed
 	}
 
 	final void initInterstitialAd() {
-		interstitialAd = new g(this);
-		interstitialAd.a(getString(R.string.interstitial_full_screen2));
-		c_2 adRequest = new c_2.a_2().a();
-		interstitialAd.a(adRequest);
+		interstitialAd = new InterstitialAd(this);
+		interstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen2));
+		AdRequest adRequest = new AdRequest.Builder().build();
+		interstitialAd.loadAd(adRequest);
 	}
 
 	/**
@@ -267,16 +267,16 @@ public class SelectImageActivity extends Activity implements OnTouchListener, Ed
 	OnClickListener nextClickListener = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			if(interstitialAd.a()) {
-				interstitialAd.a(new a_2() {
+			if(interstitialAd.isLoaded()) {
+				interstitialAd.setAdListener(new AdListener() {
 					@Override
-					public void a() {
-						super.a();
+					public void onAdClosed() {
+						super.onAdClosed();
 						initInterstitialAd();
 						launchPreview();
 					}
 				});
-				interstitialAd.b();
+				interstitialAd.show();
 			}else
 				launchPreview();
 		}
@@ -299,8 +299,8 @@ public class SelectImageActivity extends Activity implements OnTouchListener, Ed
 			progressDialog.setCancelable(false);
 			progressDialog.show();
 			if (imageLoader != null) {
-				imageLoader.c();
-				imageLoader.b();
+				imageLoader.clearMemoryCache();
+				imageLoader.clearDiskCache();
 			}
 			FrameRenderer frameRenderer = new FrameRenderer();
 			videoFolder = Environment.getExternalStorageDirectory().getPath()
@@ -367,8 +367,8 @@ public class SelectImageActivity extends Activity implements OnTouchListener, Ed
 	private void startRendering() {
 		updateTitle();
 		if (imageLoader != null) {
-			imageLoader.c();
-			imageLoader.b();
+			imageLoader.clearMemoryCache();
+			imageLoader.clearDiskCache();
 		}
 		if (AlbumData.selectedImages.size() > 0) {
 			progressDialog = new ProgressDialog(context, R.style.AppDialogTheme);
@@ -394,13 +394,13 @@ public class SelectImageActivity extends Activity implements OnTouchListener, Ed
 		public FrameRenderer() {
 			totalImages = AlbumData.selectedImages.size();
 			currentIndex = 0;
-			if (PreferenceManager.getVideoRatio().equals("square")) {
+			if (PreferenceManager.getOrientation().equals("square")) {
 				canvasWidth = PreferenceManager.getSquareSize();
 				canvasHeight = PreferenceManager.getSquareSize();
-			} else if (PreferenceManager.getVideoRatio().equals("portrait")) {
+			} else if (PreferenceManager.getOrientation().equals("portrait")) {
 				canvasWidth = PreferenceManager.getShortSide();
 				canvasHeight = PreferenceManager.getLongSide();
-			} else if (PreferenceManager.getVideoRatio().equals("landscape")) {
+			} else if (PreferenceManager.getOrientation().equals("landscape")) {
 				canvasWidth = PreferenceManager.getLongSide();
 				canvasHeight = PreferenceManager.getShortSide();
 			}
@@ -423,23 +423,23 @@ public class SelectImageActivity extends Activity implements OnTouchListener, Ed
 			if (AlbumData.selectedImages.get(index).isLocal) {
 				frameUrl = "file://" + AlbumData.selectedImages.get(index).path;
 			}
-			imageLoader.a(frameUrl, new com.c.a.b.f.a_2() {
+			imageLoader.loadImage(frameUrl, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 				@Override
-				public void a(String arg0, View arg1) {
+				public void onLoadingStarted(String arg0, View arg1) {
 				}
 
 				@Override
-				public void a(String arg0, View arg1, Bitmap loadedImage) {
+				public void onLoadingComplete(String arg0, View arg1, Bitmap loadedImage) {
 					processFrame(arg0, loadedImage, index);
 				}
 
 				@Override
-				public void a(String arg0, View arg1, com.c.a.b.a.b_2 arg2) {
+				public void onLoadingFailed(String arg0, View arg1, com.nostra13.universalimageloader.core.assist.FailReason arg2) {
 					processFrame(arg0, null, index);
 				}
 
 				@Override
-				public void b(String arg0, View arg1) {
+				public void onLoadingCancelled(String arg0, View arg1) {
 					processFrame(arg0, null, index);
 				}
 			});
@@ -893,8 +893,8 @@ public class SelectImageActivity extends Activity implements OnTouchListener, Ed
 	private void restartRendering() {
 
 		if (imageLoader != null) {
-			imageLoader.c();
-			imageLoader.b();
+			imageLoader.clearMemoryCache();
+			imageLoader.clearDiskCache();
 		}
 		if (AlbumData.selectedImages.size() > 0) {
 			progressDialog = new ProgressDialog(context, R.style.AppDialogTheme);
@@ -1105,9 +1105,9 @@ public class SelectImageActivity extends Activity implements OnTouchListener, Ed
 	@Override
 	protected void onDestroy() {
 		if (imageLoader != null) {
-			imageLoader.c();
-			imageLoader.b();
-			imageLoader.c();
+			imageLoader.clearMemoryCache();
+			imageLoader.clearDiskCache();
+			imageLoader.clearMemoryCache();
 		}
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		super.onDestroy();
@@ -1235,19 +1235,19 @@ public class SelectImageActivity extends Activity implements OnTouchListener, Ed
 		// The null check keeps this setup to once per activity instance.
 		if (imageLoader == null) {
 
-			e_2 config = new e_2.a_2(
+			ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
 					getApplicationContext())
-					.a(new com.c.a.a.b.a.c_2())
-					.a(
-							new com.c.a.b.c_2.a_2()
-									.b(true)
-									.c(true)
-									.a(Bitmap.Config.RGB_565)
-									.a(new com.c.a.b.c.b_2(400))
-									.a())
-					.a();
-			imageLoader = d_2.a();
-			imageLoader.a(config);
+					.memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache())
+					.defaultDisplayImageOptions(
+							new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+									.cacheInMemory(true)
+									.cacheOnDisk(true)
+									.bitmapConfig(Bitmap.Config.RGB_565)
+									.displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(400))
+									.build())
+					.build();
+			imageLoader = ImageLoader.getInstance();
+			imageLoader.init(config);
 		}
 
 	}
@@ -1262,8 +1262,8 @@ public class SelectImageActivity extends Activity implements OnTouchListener, Ed
 		if (progressDialog != null)
 			progressDialog.dismiss();
 		if (imageLoader != null) {
-			imageLoader.c();
-			imageLoader.b();
+			imageLoader.clearMemoryCache();
+			imageLoader.clearDiskCache();
 		}
 		if (folderName != null) {
 			Intent slideshowIntent = new Intent(this, MainActivity.class);

@@ -78,11 +78,11 @@ public class MainActivity extends BaseActivity implements
             kenBurnsView.setTransitionListener(new KenBurnsView.TransitionListener() {
 
                 @Override
-                public void b(Transition current) {
+                public void onTransitionStart(Transition current) {
                 }
 
                 @Override
-                public void a(Transition current) {
+                public void onTransitionEnd(Transition current) {
                 }
 
             });
@@ -474,8 +474,8 @@ public class MainActivity extends BaseActivity implements
                 // DraftActivity opens from that callback rather than right after show().
                 interstitialAd.setAdListener(new AdListener() {
                     @Override
-                    public void a() {
-                        super.a();
+                    public void onAdClosed() {
+                        super.onAdClosed();
                         loadInterstitialAd2();
                         startActivity(new Intent(MainActivity.this, DraftActivity.class));
                     }
@@ -493,8 +493,8 @@ public class MainActivity extends BaseActivity implements
                 // target is Mystory.
                 interstitialAd.setAdListener(new AdListener() {
                     @Override
-                    public void a() {
-                        super.a();
+                    public void onAdClosed() {
+                        super.onAdClosed();
                         loadInterstitialAd3();
                         startActivity(new Intent(MainActivity.this, Mystory.class));
                     }
@@ -577,8 +577,8 @@ public class MainActivity extends BaseActivity implements
 
                 interstitialAd.setAdListener(new AdListener() {
                     @Override
-                    public void a() {
-                        super.a();
+                    public void onAdClosed() {
+                        super.onAdClosed();
                         loadInterstitialAd1();
                         clearTempDirectory();
                         // Reveal origin is the button's horizontal centre at its top edge. For

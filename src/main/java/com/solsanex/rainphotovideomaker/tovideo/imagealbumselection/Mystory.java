@@ -14,8 +14,8 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.e.a.f;
 import com.solsanex.rainphotovideomaker.ExceptionLogger;
 import com.solsanex.rainphotovideomaker.R;
@@ -41,7 +41,7 @@ public class Mystory extends BaseActivity implements
      */
     int pageCount = 1;
     private String videoPath;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     Toolbar toolbar;
 
     String lastPath = null;
@@ -100,17 +100,17 @@ public class Mystory extends BaseActivity implements
     private void initImageLoader() {
         // RGB_565 stores 2 bytes per pixel instead of 4 for ARGB_8888, halving decoded bitmap
         // memory.
-        e_2 config = new e_2.a_2(
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
                 getApplicationContext())
-                .a(new com.c.a.a.b.a.c_2()).a(
-                        new com.c.a.b.c_2.a_2()
-                                .b(true)
-                                .c(true)
-                                .a(Bitmap.Config.RGB_565)
-                                .a(new com.c.a.b.c.b_2(400))
-                                .a()).a();
-        imageLoader = d_2.a();
-        imageLoader.a(config);
+                .memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache()).defaultDisplayImageOptions(
+                        new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                                .cacheInMemory(true)
+                                .cacheOnDisk(true)
+                                .bitmapConfig(Bitmap.Config.RGB_565)
+                                .displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(400))
+                                .build()).build();
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(config);
 
     }
 

@@ -1,0 +1,6 @@
+package com.solsanex.rainphotovideomaker.tovideo.activity;
+
+import android.app.Activity;
+
+public class SlideShowViewActivity extends Activity {
+}

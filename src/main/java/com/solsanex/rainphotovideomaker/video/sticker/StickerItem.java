@@ -1,0 +1,4 @@
+package com.solsanex.rainphotovideomaker.video.sticker;
+
+public class StickerItem {
+}
