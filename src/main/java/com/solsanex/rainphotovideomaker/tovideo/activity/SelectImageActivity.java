@@ -473,7 +473,7 @@ public class SelectImageActivity extends Activity implements OnTouchListener, Ed
 						completeEffectMatrix);
 				paint.setColorFilter(filter);
 				canvas = new Canvas(frameBitmap);
-				canvas.drawBitmap(bitmap2, 0, 0, null);
+				canvas.drawBitmap(bitmap2, 0, 0, paint);
 
 				if (canvasContainer != null)
 					canvasContainer.removeAllViews();
@@ -857,9 +857,12 @@ public class SelectImageActivity extends Activity implements OnTouchListener, Ed
 	}
 
 	/**
-	 * Returns the DATA column of the first row, or null when the query has no rows.
+	 * Returns the DATA column of the first row, or null when the query has no rows. A file URL's
+	 * path is its own path.
 	 */
 	public String getPathFromUri(Uri contentUri) {
+		if ("file".equals(contentUri.getScheme()))
+			return contentUri.getPath();
 		String res = null;
 		String[] proj = { MediaStore.Images.Media.DATA };
 		Cursor cursor = this.getContentResolver().query(contentUri, proj, null,
