@@ -842,7 +842,6 @@ public class SlideShowMakerActivity extends AppCompatActivity {
         // Back works in three levels: first it stops a running preview, then it closes an open sub
         // panel, and only then it deletes temp data and returns to image selection.
         if (previewing) {
-            imageState.getImagePaths().clear();
             playbackController.pausePlayback();
             subMenuLayout.setVisibility(View.GONE);
             subMenuLayout.removeAllViews();
@@ -852,7 +851,6 @@ public class SlideShowMakerActivity extends AppCompatActivity {
             }
             minimizeButton.setImageResource(R.drawable.pvs_preview_menuminimize);
         } else if (menuState == 1) {
-            imageState.getImagePaths().clear();
             hideSubMenu();
             if (PreferenceManager.getOrientation().equals("landscape")) {
                 minimizeButton.setVisibility(View.GONE);

@@ -33,6 +33,11 @@ public class PreferenceManager {
         prefs.edit().putInt("musicIndex", index).apply();
     }
 
+    /** The track last chosen in AudioSelectActivity. */
+    public static int getMusicIndex() {
+        return prefs.getInt("musicIndex", 0);
+    }
+
     public static void setEditing(boolean editing) {
         prefs.edit().putBoolean("editing", editing).apply();
     }
@@ -78,5 +83,23 @@ public class PreferenceManager {
 
     public static void setSlideIndex(int index) {
         prefs.edit().putInt("slideIndex", index).apply();
+    }
+
+    /** The colour filter of the frames, an index of FilterPanel's list; 0 is none. */
+    public static int getFilter() {
+        return prefs.getInt("filter", 0);
+    }
+
+    public static void setFilter(int filter) {
+        prefs.edit().putInt("filter", filter).apply();
+    }
+
+    /** The transition between pictures, an index of TransitionPanel's list; 0 is the cross-fade. */
+    public static int getTransition() {
+        return prefs.getInt("transition", 0);
+    }
+
+    public static void setTransition(int transition) {
+        prefs.edit().putInt("transition", transition).apply();
     }
 }

@@ -1,0 +1,161 @@
+package com.veltefen.maker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.RadioGroup;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.solsanex.rainphotovideomaker.R;
+import com.solsanex.rainphotovideomaker.images.editpack.PhotoEditorActivity;
+import com.solsanex.rainphotovideomaker.tovideo.activity.SelectImageActivity;
+import com.solsanex.rainphotovideomaker.tovideo.model.PhotoItem;
+import com.solsanex.rainphotovideomaker.tovideo.utils.AlbumData;
+import com.solsanex.rainphotovideomaker.tovideo.utils.FrameLists;
+import com.solsanex.rainphotovideomaker.tovideo.utils.ImageCreatorService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class SlideShowMakerActivityTest {
+    final File APP = new File(Environment.getExternalStorageDirectory(), "RainPhotoVideoMaker");
+    FrameLists lists = FrameLists.getInstance();
+    SlideShowMakerActivity maker;
+
+    @Before
+    public void reset() {
+        AlbumData.selectedImages.clear();
+        AlbumData.editStates.clear();
+        AlbumData.selectedPath = null;
+        FrameLists.framePaths.clear();
+        ImageCreatorService.isFinished = true;
+    }
+
+    static void writePicture(File file, int color) throws Exception {
+        file.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+    }
+
+    /** What the grid's Next leaves: one JPEG per picture, the first path listed twice. */
+    void start(int... colors) throws Exception {
+        for (int i = 0; i < colors.length; i++) {
+            File file = new File(APP, "QyzxcTmp/frame_0000" + (i + 1) + ".jpg");
+            writePicture(file, colors[i]);
+            PhotoItem item = new PhotoItem();
+            item.path = file.getPath();
+            item.isLocal = true;
+            AlbumData.selectedImages.add(item);
+            FrameLists.framePaths.add(file.getPath());
+        }
+        FrameLists.framePaths.add(0, FrameLists.framePaths.get(0));
+        maker = Robolectric.buildActivity(SlideShowMakerActivity.class).setup().get();
+    }
+
+    static void runService() throws Exception {
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(ImageCreatorService.class, started).create().startCommand(0, 1);
+        assertFalse(ImageCreatorService.isFinished);
+        for (int i = 0; i < 500 && !ImageCreatorService.isFinished; i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(ImageCreatorService.isFinished);
+    }
+
+    static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    int pixel(int frame) {
+        return BitmapFactory.decodeFile(lists.frames.get(frame)).getPixel(100, 100);
+    }
+
+    static boolean near(int a, int b) {
+        return Math.abs(Color.red(a) - Color.red(b)) + Math.abs(Color.green(a) - Color.green(b))
+                + Math.abs(Color.blue(a) - Color.blue(b)) < 40;
+    }
+
+    void click(int id) {
+        maker.findViewById(id).performClick();
+    }
+
+    void choose(int index) {
+        ((RadioGroup) maker.findViewById(R.id.rgChoices)).getChildAt(index).performClick();
+    }
+
+    /** J8: the frames are made and listed, a page tap edits, play runs the frames. */
+    @Test
+    public void previewMakesTheFramesAndPlaysThem() throws Exception {
+        start(Color.RED, Color.BLUE);
+        runService();
+        // Two pictures list three paths: the first picture stands still for one gap, then fades.
+        assertEquals(60, lists.frames.size());
+        SeekBar seekBar = (SeekBar) maker.findViewById(R.id.pvsseekbr_player);
+        assertEquals(60, seekBar.getMax());
+        assertEquals("00:04", ((TextView) maker.findViewById(R.id.pvstxtviw_seek_player)).getText().toString());
+        assertTrue(new File(APP, ".tmp/img_00060.jpg").exists());
+        assertTrue(near(Color.RED, pixel(0)));
+
+        idle(0);
+        ((android.view.ViewGroup) maker.findViewById(R.id.pager)).getChildAt(0).performClick();
+        Intent edit = shadowOf(maker).getNextStartedActivityForResult().intent;
+        assertEquals(PhotoEditorActivity.class.getName(), edit.getComponent().getClassName());
+
+        click(R.id.pvsimgviwbtn_preview);
+        android.widget.ImageView preview = (android.widget.ImageView) maker.findViewById(R.id.pvsimgviw_preview);
+        for (int i = 0; i < 100 && (seekBar.getProgress() < 3 || preview.getDrawable() == null); i++) {
+            idle(100);
+            Thread.sleep(20);
+        }
+        assertTrue(seekBar.getProgress() >= 3);
+        assertNotNull(preview.getDrawable());
+    }
+
+    /** Back stops a preview, then closes a panel, then deletes the temp data and goes to the grid. */
+    @Test
+    public void backHasThreeLevels() throws Exception {
+        start(Color.RED, Color.BLUE);
+        click(R.id.pvsimgviwbtn_preview);
+        maker.onBackPressed();
+        assertEquals(View.GONE, maker.findViewById(R.id.pvsfrmly_preview).getVisibility());
+        click(R.id.pvsimgviwbtn_preview_time);
+        assertEquals(View.VISIBLE, maker.findViewById(R.id.pvslly_sub_menu).getVisibility());
+        maker.onBackPressed();
+        assertEquals(View.GONE, maker.findViewById(R.id.pvslly_sub_menu).getVisibility());
+        assertFalse(maker.isFinishing());
+        // The pictures stay for the frames made again and the video.
+        assertEquals(3, FrameLists.framePaths.size());
+
+        new File(APP, ".tmp").mkdirs();
+        maker.onBackPressed();
+        assertEquals(SelectImageActivity.class.getName(),
+                shadowOf(maker).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(maker.isFinishing());
+        assertFalse(new File(APP, ".tmp").exists());
+        assertFalse(new File(APP, "QyzxcTmp").exists());
+        assertTrue(FrameLists.framePaths.isEmpty());
+    }
+}
