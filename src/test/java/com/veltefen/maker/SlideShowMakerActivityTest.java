@@ -3,9 +3,11 @@ package com.veltefen.maker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -13,17 +15,20 @@ import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.solsanex.rainphotovideomaker.R;
 import com.solsanex.rainphotovideomaker.images.editpack.PhotoEditorActivity;
+import com.solsanex.rainphotovideomaker.tovideo.activity.AudioSelectActivity;
 import com.solsanex.rainphotovideomaker.tovideo.activity.SelectImageActivity;
 import com.solsanex.rainphotovideomaker.tovideo.model.PhotoItem;
 import com.solsanex.rainphotovideomaker.tovideo.utils.AlbumData;
 import com.solsanex.rainphotovideomaker.tovideo.utils.FrameLists;
 import com.solsanex.rainphotovideomaker.tovideo.utils.ImageCreatorService;
+import com.solsanex.rainphotovideomaker.tovideo.utils.PreferenceManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +36,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -51,7 +58,7 @@ public class SlideShowMakerActivityTest {
         ImageCreatorService.isFinished = true;
     }
 
-    static void writePicture(File file, int color) throws Exception {
+    public static void writePicture(File file, int color) throws Exception {
         file.getParentFile().mkdirs();
         Bitmap bitmap = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
@@ -75,9 +82,10 @@ public class SlideShowMakerActivityTest {
         maker = Robolectric.buildActivity(SlideShowMakerActivity.class).setup().get();
     }
 
-    static void runService() throws Exception {
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        Robolectric.buildService(ImageCreatorService.class, started).create().startCommand(0, 1);
+    /** Runs the service that the activity started, or a new one; isFinished turns true only at the end. */
+    public static void runService(boolean started) throws Exception {
+        Robolectric.buildService(ImageCreatorService.class, started
+                ? shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() : null).create().startCommand(0, 1);
         assertFalse(ImageCreatorService.isFinished);
         for (int i = 0; i < 500 && !ImageCreatorService.isFinished; i++) {
             Thread.sleep(20);
@@ -98,6 +106,10 @@ public class SlideShowMakerActivityTest {
                 + Math.abs(Color.blue(a) - Color.blue(b)) < 40;
     }
 
+    String text(int id) {
+        return ((TextView) maker.findViewById(id)).getText().toString();
+    }
+
     void click(int id) {
         maker.findViewById(id).performClick();
     }
@@ -110,12 +122,12 @@ public class SlideShowMakerActivityTest {
     @Test
     public void previewMakesTheFramesAndPlaysThem() throws Exception {
         start(Color.RED, Color.BLUE);
-        runService();
+        runService(true);
         // Two pictures list three paths: the first picture stands still for one gap, then fades.
         assertEquals(60, lists.frames.size());
         SeekBar seekBar = (SeekBar) maker.findViewById(R.id.pvsseekbr_player);
         assertEquals(60, seekBar.getMax());
-        assertEquals("00:04", ((TextView) maker.findViewById(R.id.pvstxtviw_seek_player)).getText().toString());
+        assertEquals("00:04", text(R.id.pvstxtviw_seek_player));
         assertTrue(new File(APP, ".tmp/img_00060.jpg").exists());
         assertTrue(near(Color.RED, pixel(0)));
 
@@ -125,7 +137,7 @@ public class SlideShowMakerActivityTest {
         assertEquals(PhotoEditorActivity.class.getName(), edit.getComponent().getClassName());
 
         click(R.id.pvsimgviwbtn_preview);
-        android.widget.ImageView preview = (android.widget.ImageView) maker.findViewById(R.id.pvsimgviw_preview);
+        ImageView preview = (ImageView) maker.findViewById(R.id.pvsimgviw_preview);
         for (int i = 0; i < 100 && (seekBar.getProgress() < 3 || preview.getDrawable() == null); i++) {
             idle(100);
             Thread.sleep(20);
@@ -157,5 +169,78 @@ public class SlideShowMakerActivityTest {
         assertFalse(new File(APP, ".tmp").exists());
         assertFalse(new File(APP, "QyzxcTmp").exists());
         assertTrue(FrameLists.framePaths.isEmpty());
+    }
+
+    /** J9: a filter, a theme and a transition chosen in their panels reach the frames. */
+    @Test
+    public void filterThemeAndTransitionReachTheFrames() throws Exception {
+        start(Color.RED, Color.BLUE);
+        runService(true);
+        click(R.id.pvsimgviwbtn_preview_filter);
+        choose(1);
+        idle(100);
+        runService(true);
+        assertTrue(near(Color.rgb(54, 54, 54), pixel(0)));
+
+        writePicture(new File(APP, "Themes/green.jpg"), Color.GREEN);
+        new File(APP, "Themes/.nomedia").createNewFile();
+        click(R.id.pvsimgviwbtn_preview_theme);
+        assertEquals(2, ((RadioGroup) maker.findViewById(R.id.rgChoices)).getChildCount());
+        choose(1);
+        assertTrue(AlbumData.selectedPath.endsWith("green.jpg"));
+        assertNotNull(((ImageView) maker.findViewById(R.id.pvsimgviw_preview_theme)).getDrawable());
+        idle(100);
+        runService(true);
+        assertTrue(near(Color.GREEN, pixel(0)));
+
+        click(R.id.pvsimgviwbtn_preview_transition);
+        choose(2);
+        assertEquals(2, PreferenceManager.getTransition());
+        assertTrue(lists.frames.isEmpty());
+        idle(100);
+        runService(true);
+        assertEquals(60, lists.frames.size());
+    }
+
+    /** J9: the duration sets the timing; the music panel plays, trims, swaps and drops the track. */
+    @Test
+    public void durationAndMusicPanels() throws Exception {
+        start(Color.RED, Color.BLUE, Color.GREEN);
+        click(R.id.pvsimgviwbtn_preview_time);
+        choose(3);
+        assertEquals(90, ((SeekBar) maker.findViewById(R.id.pvsseekbr_player)).getMax());
+        assertEquals("00:15", text(R.id.pvstxtviw_seek_player));
+        assertEquals(15f, maker.totalDuration, 0f);
+
+        File happy = new File(APP, "music/Happy.mp3");
+        File rain = new File(APP, "music/rain.mp3");
+        for (File file : new File[]{happy, rain, new File(APP, "music/.nomedia")}) {
+            file.getParentFile().mkdirs();
+            file.createNewFile();
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        }
+        click(R.id.pvsimgviwbtn_preview_music);
+        idle(0);
+        assertEquals("birthday-1", text(R.id.tvAudioName));
+        SeekBar trim = (SeekBar) maker.findViewById(R.id.sbAudioStart);
+        trim.setProgress(5000);
+        shadowOf(trim).getOnSeekBarChangeListener().onStopTrackingTouch(trim);
+        assertEquals(5000, maker.audioPosition);
+
+        click(R.id.btnAudioChoose);
+        Intent pick = shadowOf(maker).getNextStartedActivityForResult().intent;
+        AudioSelectActivity select = Robolectric.buildActivity(AudioSelectActivity.class, pick).setup().get();
+        assertEquals(2, select.getListAdapter().getCount());
+        assertEquals(0, select.getListView().getCheckedItemPosition());
+        select.getListView().performItemClick(null, 1, 1);
+        assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
+        shadowOf(maker).receiveResult(pick, Activity.RESULT_OK, shadowOf(select).getResultIntent());
+        idle(0);
+        assertEquals(rain.getPath(), maker.audioPath);
+        assertEquals("rain", text(R.id.tvAudioName));
+
+        click(R.id.btnAudioRemove);
+        assertNull(maker.audioPath);
+        assertFalse(PreferenceManager.hasAudio());
     }
 }
