@@ -4,6 +4,7 @@ package Jni;
 
 import VideoHandle.OnEditorListener;
 
+import java.io.File;
 import java.io.IOException;
 
 public class FFmpegCmd {
@@ -11,7 +12,8 @@ public class FFmpegCmd {
     public static void exec(String[] cmd, long duration, OnEditorListener listener) {
         int exit;
         try {
-            exit = new ProcessBuilder(cmd).redirectErrorStream(true)
+            // No stdin, as with the JNI library: a question (overwrite?) gets "no" instead of a wait.
+            exit = new ProcessBuilder(cmd).redirectErrorStream(true).redirectInput(new File("/dev/null"))
                     .redirectOutput(ProcessBuilder.Redirect.DISCARD).start().waitFor();
         } catch (IOException | InterruptedException e) {
             exit = -1;
