@@ -40,7 +40,7 @@ import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class SlideShowMakerActivityTest {
+public class SlideShowSaveTest {
     File app = new File(Environment.getExternalStorageDirectory(), "RainPhotoVideoMaker");
 
     static String jpeg(File file, int color) throws Exception {
@@ -58,10 +58,12 @@ public class SlideShowMakerActivityTest {
     public void pictures() throws Exception {
         AlbumData.selectedImages.clear();
         FrameLists.framePaths.clear();
+        FrameLists.previewFramePaths.clear();
         ImageCreatorService.isFinished = true;
         String red = jpeg(new File(app, "QyzxcTmp/frame_00001.jpg"), Color.RED);
         String blue = jpeg(new File(app, "QyzxcTmp/frame_00002.jpg"), Color.BLUE);
         FrameLists.framePaths.addAll(Arrays.asList(red, red, blue));
+        FrameLists.previewFramePaths.addAll(FrameLists.framePaths);
         for (String path : new String[]{red, blue}) {
             PhotoItem item = new PhotoItem();
             item.path = path;
