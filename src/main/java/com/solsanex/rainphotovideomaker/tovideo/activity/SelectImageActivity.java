@@ -1195,12 +1195,10 @@ public class SelectImageActivity extends Activity implements OnTouchListener, Ed
 
 			@Override
 			public void onClick(View v) {
-				Intent homeIntent = new Intent(SelectImageActivity.this,
-						MainActivity.class);
-				homeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
-						| Intent.FLAG_ACTIVITY_CLEAR_TASK);
-				startActivity(homeIntent);
-				finish();
+				folderName = edDraftName.getText().toString();
+				new File(outputFolderPath, folderName).mkdirs();
+				savingFrames = true;
+				new FrameRenderer().loadNextFrame();
 				dialog.dismiss();
 			}
 		});
