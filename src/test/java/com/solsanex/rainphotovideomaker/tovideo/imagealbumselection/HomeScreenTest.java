@@ -60,7 +60,7 @@ public class HomeScreenTest {
         writePng(new File(camera, "red.png"), Color.RED);
         writePng(new File(camera, "blue.png"), Color.BLUE);
         ShadowContentResolver.registerProviderInternal("media",
-                Robolectric.setupContentProvider(MediaStoreProvider.class));
+                Robolectric.setupContentProvider(MediaStoreProvider.class, "media"));
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         PermisionActivity launcher = (PermisionActivity) Robolectric.buildActivity(
