@@ -58,13 +58,14 @@ public class SlideShowMakerActivityTest {
         ImageCreatorService.isFinished = true;
     }
 
-    public static void writePicture(File file, int color) throws Exception {
+    public static String writePicture(File file, int color) throws Exception {
         file.getParentFile().mkdirs();
         Bitmap bitmap = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
         }
+        return file.getPath();
     }
 
     /** What the grid's Next leaves: one JPEG per picture, the first path listed twice. */

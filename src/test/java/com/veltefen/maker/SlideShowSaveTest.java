@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
@@ -32,7 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.Arrays;
@@ -43,16 +41,6 @@ import java.util.List;
 public class SlideShowSaveTest {
     File app = new File(Environment.getExternalStorageDirectory(), "RainPhotoVideoMaker");
 
-    static String jpeg(File file, int color) throws Exception {
-        file.getParentFile().mkdirs();
-        Bitmap bitmap = Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
-        }
-        return file.getPath();
-    }
-
     /** Two pictures as the photo grid leaves them: three frame paths, the first one twice. */
     @Before
     public void pictures() throws Exception {
@@ -60,8 +48,8 @@ public class SlideShowSaveTest {
         FrameLists.framePaths.clear();
         FrameLists.previewFramePaths.clear();
         ImageCreatorService.isFinished = true;
-        String red = jpeg(new File(app, "QyzxcTmp/frame_00001.jpg"), Color.RED);
-        String blue = jpeg(new File(app, "QyzxcTmp/frame_00002.jpg"), Color.BLUE);
+        String red = SlideShowMakerActivityTest.writePicture(new File(app, "QyzxcTmp/frame_00001.jpg"), Color.RED);
+        String blue = SlideShowMakerActivityTest.writePicture(new File(app, "QyzxcTmp/frame_00002.jpg"), Color.BLUE);
         FrameLists.framePaths.addAll(Arrays.asList(red, red, blue));
         FrameLists.previewFramePaths.addAll(FrameLists.framePaths);
         for (String path : new String[]{red, blue}) {
@@ -76,7 +64,7 @@ public class SlideShowSaveTest {
     SlideShowMakerActivity maker() throws Exception {
         SlideShowMakerActivity maker = Robolectric.buildActivity(SlideShowMakerActivity.class).setup().get();
         for (int i = 0; i < 60; i++) {
-            FrameLists.getInstance().frames.add(jpeg(new File(app, ".tmp/f" + i + ".jpg"), Color.rgb(4 * i, 0, 255 - 4 * i)));
+            FrameLists.getInstance().frames.add(SlideShowMakerActivityTest.writePicture(new File(app, ".tmp/f" + i + ".jpg"), Color.rgb(4 * i, 0, 255 - 4 * i)));
         }
         return maker;
     }
