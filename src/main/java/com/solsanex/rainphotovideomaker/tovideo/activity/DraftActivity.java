@@ -19,6 +19,9 @@ import com.solsanex.rainphotovideomaker.tovideo.model.PhotoItem;
 import com.solsanex.rainphotovideomaker.tovideo.utils.AlbumData;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Locale;
@@ -85,12 +88,26 @@ public class DraftActivity extends Activity {
         });
     }
 
-    /** The draft's frames, frame_00001.jpg onward, become the selection; its edits are in them. */
+    /**
+     * Copies of the draft's frames, frame_00001.jpg onward, become the selection; its edits are in
+     * them. Saving the draft again rewrites its folder, so the grid must not read from it.
+     */
     void openDraft(File folder) {
         AlbumData.editStates.clear();
         for (int i = 1; new File(folder, String.format(Locale.US, "frame_%05d.jpg", i)).exists(); i++) {
+            File frame = new File(folder, String.format(Locale.US, "frame_%05d.jpg", i));
+            File copy = new File(getFilesDir(), frame.getName());
+            try {
+                FileInputStream input = new FileInputStream(frame);
+                FileOutputStream output = new FileOutputStream(copy);
+                input.getChannel().transferTo(0, frame.length(), output.getChannel());
+                output.close();
+                input.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             PhotoItem item = new PhotoItem();
-            item.path = new File(folder, String.format(Locale.US, "frame_%05d.jpg", i)).getPath();
+            item.path = copy.getPath();
             item.position = i - 1;
             item.isLocal = true;
             AlbumData.selectedImages.add(item);

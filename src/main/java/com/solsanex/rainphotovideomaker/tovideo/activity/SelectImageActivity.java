@@ -1197,6 +1197,10 @@ public class SelectImageActivity extends Activity implements OnTouchListener, Ed
 			public void onClick(View v) {
 				folderName = edDraftName.getText().toString();
 				new File(outputFolderPath, folderName).mkdirs();
+				// A draft saved again keeps only the frames written now
+				for (File frame : new File(outputFolderPath, folderName).listFiles())
+					if (frame.getName().startsWith("frame_"))
+						frame.delete();
 				savingFrames = true;
 				new FrameRenderer().loadNextFrame();
 				dialog.dismiss();

@@ -281,17 +281,8 @@ public class PhotoGridTest {
         return shown;
     }
 
-    /** J7: a grid saved as a draft is listed, opens as tiles, saves again into its folder. */
-    @Test
-    public void saveDraftListOpenAndSaveAgain() throws Exception {
+    static SelectImageActivity openDraft(int tiles) throws Exception {
         DraftActivity drafts = Robolectric.buildActivity(DraftActivity.class).setup().get();
-        assertEquals(View.VISIBLE, drafts.findViewById(R.id.tvNoDrafts).getVisibility());
-        assertTrue(saveDraft(pickedGrid(0, 1), "Trip").startsWith("Draft "));
-        String[] files = new File(app(), "Trip").list();
-        Arrays.sort(files);
-        assertArrayEquals(new String[]{"frame_00000.jpg", "frame_00001.jpg", "frame_00002.jpg"}, files);
-
-        drafts = Robolectric.buildActivity(DraftActivity.class).setup().get();
         ListView list = drafts.findViewById(R.id.lvDrafts);
         assertEquals(View.GONE, drafts.findViewById(R.id.tvNoDrafts).getVisibility());
         assertEquals(1, list.getAdapter().getCount());
@@ -299,11 +290,46 @@ public class PhotoGridTest {
         list.performItemClick(null, 0, 0);
         Intent open = started(drafts, SelectImageActivity.class);
         assertEquals("Trip", open.getStringExtra("foldername"));
-        SelectImageActivity grid = grid(open, 2);
-        assertEquals(255, Color.blue(pixel(1)), 8);
+        return grid(open, tiles);
+    }
+
+    static void assertTileColours(int... colours) {
+        for (int i = 0; i < colours.length; i++) {
+            assertEquals(Color.red(colours[i]), Color.red(pixel(i)), 8);
+            assertEquals(Color.green(colours[i]), Color.green(pixel(i)), 8);
+            assertEquals(Color.blue(colours[i]), Color.blue(pixel(i)), 8);
+        }
+    }
+
+    /**
+     * J7: a grid saved as a draft is listed and opens as tiles; after a drag and a delete it saves
+     * again into its folder, and reopens as exactly the grid that was saved.
+     */
+    @Test
+    public void saveDraftListOpenEditAndSaveAgain() throws Exception {
+        DraftActivity drafts = Robolectric.buildActivity(DraftActivity.class).setup().get();
+        assertEquals(View.VISIBLE, drafts.findViewById(R.id.tvNoDrafts).getVisibility());
+        assertTrue(saveDraft(pickedGrid(0, 1, 2), "Trip").startsWith("Draft "));
+        String[] files = new File(app(), "Trip").list();
+        Arrays.sort(files);
+        assertArrayEquals(new String[]{"frame_00000.jpg", "frame_00001.jpg", "frame_00002.jpg",
+                "frame_00003.jpg"}, files);
+
+        SelectImageActivity grid = openDraft(3);
+        assertTileColours(Color.RED, Color.BLUE, Color.GREEN);
+        touch(MotionEvent.ACTION_DOWN, 50, 50);
+        idle(1000);
+        touch(MotionEvent.ACTION_MOVE, 50 + 2 * 106, 60);
+        touch(MotionEvent.ACTION_UP, 50 + 2 * 106, 60);
+        idle(0);
+        touch(MotionEvent.ACTION_DOWN, 100, 100);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(0);
         assertEquals("Trip", saveDraft(grid, "Trip"));
         assertArrayEquals(new String[]{"Trip"}, app().list());
         assertEquals(3, new File(app(), "Trip").list().length);
+        openDraft(2);
+        assertTileColours(Color.GREEN, Color.RED);
     }
 
     /** Back offers to save a draft; Discard goes home and writes nothing. */
