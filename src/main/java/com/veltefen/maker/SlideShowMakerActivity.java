@@ -1312,7 +1312,7 @@ public class SlideShowMakerActivity extends AppCompatActivity {
             super.onPreExecute();
         }
         protected Boolean buildFfmpegCommand(Void... params) {
-            if (PreferenceManager.hasAudio()) {
+            if (PreferenceManager.hasAudio() && audioPath != null) {
                 // Video length in ms, rounded to whole seconds first: 10.4 s gives 10000.
                 int vidDuration = Math.round(totalDuration) * 1000;
                 // This changes the field itself, so afterwards it holds the audio left after the

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.solsanex.rainphotovideomaker.R;
+import com.solsanex.rainphotovideomaker.tovideo.activity.PvsAlbumViewActivity;
 import com.solsanex.rainphotovideomaker.tovideo.activity.SlideShowViewActivity;
 import com.solsanex.rainphotovideomaker.tovideo.imagealbumselection.MainActivity;
 import com.solsanex.rainphotovideomaker.tovideo.model.PhotoItem;
@@ -90,14 +91,8 @@ public class SlideShowSaveTest {
         }
     }
 
-    /** J10: name, encode with music, the temp files go, the viewer plays the MP4. */
-    @Test
-    public void savesTheSlideshowWithMusicAsMp4AndPlaysIt() throws Exception {
-        SlideShowMakerActivity maker = maker();
-        String music = new File("src/main/assets/music/Happy.mp3").getAbsolutePath();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(music), new ShadowMediaPlayer.MediaInfo(3030, 0));
-        maker.playAudio(music, "Happy");
-        nextAndName(maker, "Trip");
+    /** Encodes until the save's System.exit(0), which a SecurityManager turns into an exception. */
+    static void encodeToExit() throws Exception {
         SecurityManager old = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
             @Override
@@ -114,10 +109,29 @@ public class SlideShowSaveTest {
         } finally {
             System.setSecurityManager(old);
         }
-        File mp4 = new File(app, "Square/Trip.mp4");
+    }
+
+    /** The MP4's stream types, then its length in seconds. */
+    static List<String> probe(File mp4) throws Exception {
         Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries",
                 "stream=codec_type:format=duration", "-of", "csv=p=0", mp4.getPath()).start();
-        List<String> lines = Arrays.asList(new String(probe.getInputStream().readAllBytes()).trim().split("\n"));
+        return Arrays.asList(new String(probe.getInputStream().readAllBytes()).trim().split("\n"));
+    }
+
+    /**
+     * J10: name, encode with music, the temp files go, the viewer plays the MP4, and create more
+     * opens one picker. The next slideshow, whose music is not chosen, saves without sound.
+     */
+    @Test
+    public void savesTheSlideshowWithMusicAsMp4AndPlaysIt() throws Exception {
+        SlideShowMakerActivity maker = maker();
+        String music = new File("src/main/assets/music/Happy.mp3").getAbsolutePath();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(music), new ShadowMediaPlayer.MediaInfo(3030, 0));
+        maker.playAudio(music, "Happy");
+        nextAndName(maker, "Trip");
+        encodeToExit();
+        File mp4 = new File(app, "Square/Trip.mp4");
+        List<String> lines = probe(mp4);
         assertEquals(Arrays.asList("video", "audio"), lines.subList(0, 2));
         assertEquals((3 - 1) * 2, Double.parseDouble(lines.get(2)), 0.1);
         for (String temp : new String[]{".tmp", "QyzxcTmp", ".video.txt"}) {
@@ -128,11 +142,22 @@ public class SlideShowSaveTest {
         SlideShowViewActivity viewer = Robolectric.buildActivity(SlideShowViewActivity.class, view).setup().get();
         assertEquals(mp4.getPath(), shadowOf((android.widget.VideoView) viewer.findViewById(R.id.videoView)).getVideoPath());
         viewer.findViewById(R.id.ivBtnCreateMore).performClick();
-        assertEquals(1, shadowOf(viewer).getNextStartedActivity().getIntExtra("createmore", 0));
+        Intent more = shadowOf(viewer).getNextStartedActivity();
+        assertEquals(1, more.getIntExtra("createmore", 0));
+        MainActivity again = Robolectric.buildActivity(MainActivity.class, more).setup().get();
+        assertEquals(PvsAlbumViewActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(null, shadowOf(again).getNextStartedActivity());
         viewer.onBackPressed();
         Intent home = shadowOf(viewer).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+
+        pictures();
+        nextAndName(maker(), "Trip2");
+        encodeToExit();
+        lines = probe(new File(app, "Square/Trip2.mp4"));
+        assertEquals("video", lines.get(0));
+        assertEquals((3 - 1) * 2, Double.parseDouble(lines.get(1)), 0.1);
     }
 
     @Test

@@ -116,7 +116,6 @@ public class MainActivity extends BaseActivity implements
                 ToolbarHelper.setActionBarSize(mActionBarSize);
 
             }
-            setupCreateButton();
 
             // run() is called directly, so these steps execute synchronously on the UI thread
             // inside onCreate, in this order. The cleanup steps never touch the music or Themes
