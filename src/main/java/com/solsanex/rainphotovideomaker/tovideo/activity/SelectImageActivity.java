@@ -461,9 +461,11 @@ public class SelectImageActivity extends Activity implements OnTouchListener, Ed
 					BitmapUtils.calculateScale(bitmap1, FrameLists.frameWidth,
 							FrameLists.frameHeight),
 					FrameLists.frameWidth, FrameLists.frameHeight);
+			// A picture that does not load gets a blank frame of its own
+			if (bitmap2 == null)
+				bitmap2 = Bitmap.createBitmap(FrameLists.frameWidth, FrameLists.frameHeight, Bitmap.Config.ARGB_8888);
 			matrixView.setImageBitmap(bitmap2);
-			// Overlays are rebuilt only when a scaled bitmap exists. The container is cleared
-			// first so overlays from the previous image do not stack.
+			// The container is cleared first so overlays from the previous image do not stack.
 			if (bitmap2 != null) {
 				frameBitmap = Bitmap.createBitmap(bitmap2.getWidth(),
 						bitmap2.getHeight(), Bitmap.Config.ARGB_8888);

@@ -234,6 +234,19 @@ public class PhotoGridTest {
         assertEquals(Color.BLUE, pixel(1));
     }
 
+    /** A picture that no longer decodes gets a blank tile of its own. */
+    @Test
+    public void unreadablePictureGetsABlankTile() throws Exception {
+        PvsAlbumViewActivity picker = picker(null);
+        tapAndNext(picker, 1, 0);
+        try (FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "DCIM/p0.png"))) {
+            out.write(1);
+        }
+        grid(started(picker, SelectImageActivity.class), 2);
+        assertEquals(Color.BLUE, pixel(0));
+        assertEquals(Color.TRANSPARENT, pixel(1));
+    }
+
     /** Insert: the picker for a result adds to the selection and finishes; the grid is rebuilt. */
     @Test
     public void insertAddsPicturesToTheGrid() throws Exception {
