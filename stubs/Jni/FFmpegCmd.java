@@ -24,8 +24,4 @@ public class FFmpegCmd {
             listener.onFailure();
         }
     }
-
-    /** Takes a progress report from the caller; the machine's ffmpeg needs none. */
-    public static void onProgress(float progress) {
-    }
 }

@@ -1434,30 +1434,13 @@ public class SlideShowMakerActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onProgress(float presentationTimeMs) {
-                    System.gc();
-                    Process process = null;
-                    try {
-                        process = Runtime.getRuntime().exec(FrameLists.ffmpegArgs);
-                        while (true) {
-                            if (i.b(process)) {
-                                break;
-                            }
-                            BufferedReader errorReader = new BufferedReader(new InputStreamReader(process.getErrorStream()));
-                            String s = null;
-                            while ((s = errorReader.readLine()) != null) {
-                                onProgress(parseProgress(s));
-                                FFmpegCmd.onProgress(parseProgress(s));
-
-                            }
+                public void onProgress(final float presentationTimeMs) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            creatingDialog.setProgress((int) (presentationTimeMs * 100));
                         }
-
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    } finally {
-                        i.a(process);
-                    }
-                    creatingDialog.setProgress((int) (presentationTimeMs * 100));
+                    });
                 }
             });
 
@@ -1494,7 +1477,7 @@ public class SlideShowMakerActivity extends AppCompatActivity {
 
     private void reportProgress(final float percentage) {
         // Posts to the main looper because the dialog message may only be changed on the UI
-        // thread, and this runs from ffmpeg's progress callback.
+        // thread.
         Handler mainHandler = new Handler(Looper.getMainLooper());
         Runnable myRunnable = new Runnable() {
             @Override
