@@ -700,6 +700,7 @@ public class SlideShowMakerActivity extends AppCompatActivity {
         this.audioPath = path;
         this.audioName = name;
         if (audioPlayer != null) {
+            audioPlayer.release();
             audioPlayer = null;
         }
         audioPlayer = new MediaPlayer();
@@ -748,6 +749,8 @@ public class SlideShowMakerActivity extends AppCompatActivity {
         audioPath = null;
         audioName = null;
         audioPosition = 0;
+        if (audioPlayer != null)
+            audioPlayer.release();
         audioPlayer = null;
         PreferenceManager.setAudioEnabled(false);
     }

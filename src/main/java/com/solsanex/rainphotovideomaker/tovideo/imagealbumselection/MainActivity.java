@@ -113,6 +113,7 @@ public class MainActivity extends BaseActivity implements
                 TypedArray styledAttributes = this.obtainStyledAttributes(
                         new int[]{android.R.attr.actionBarSize});
                 int mActionBarSize = (int) styledAttributes.getDimensionPixelSize(0, -1);
+                styledAttributes.recycle();
                 ToolbarHelper.setActionBarSize(mActionBarSize);
 
             }
@@ -215,8 +216,8 @@ public class MainActivity extends BaseActivity implements
                     output.write(buf, 0, len);
                 }
                 output.close();
-                input.close();
             }
+            input.close();
         } catch (IOException e) {
         }
     }
@@ -232,8 +233,8 @@ public class MainActivity extends BaseActivity implements
                     output.write(buf, 0, len);
                 }
                 output.close();
-                input.close();
             }
+            input.close();
         } catch (IOException e) {
         }
     }

@@ -28,8 +28,8 @@ import com.solsanex.rainphotovideomaker.tovideo.utils.ToolbarHelper;
 import java.io.File;
 
 /**
- * Lists saved stories in a pager. The static appContext holds this activity and is set in
- * onCreate.
+ * Lists saved stories in a pager. The static appContext holds this activity; it is set in
+ * onCreate and cleared in onDestroy.
  */
 public class Mystory extends BaseActivity implements
         ErrorReporter.GlobalMenuListener {
@@ -59,6 +59,7 @@ public class Mystory extends BaseActivity implements
                 TypedArray styledAttributes = this.obtainStyledAttributes(
                         new int[]{android.R.attr.actionBarSize});
                 int mActionBarSize = (int) styledAttributes.getDimensionPixelSize(0, -1);
+                styledAttributes.recycle();
                 ToolbarHelper.setActionBarSize(mActionBarSize);
 
             }
@@ -155,6 +156,7 @@ public class Mystory extends BaseActivity implements
 
     @Override
     protected void onDestroy() {
+        appContext = null;
         super.onDestroy();
     }
 
