@@ -556,7 +556,7 @@ public class SlideShowMakerActivity extends AppCompatActivity {
         // One seek bar step per preview frame, 30 frames for each gap between consecutive images.
         // That is why FfmpegTask feeds the concat list at 30 / secondsPerImage fps. Five images
         // give a max of 120.
-        seekBar.setMax((imagePaths.size() - 1) * 30);
+        seekBar.setMax((imagePaths.size() - 1) * ImageCreatorService.FRAMES_PER_GAP);
         // Shown length covers the gaps between images, truncated to whole seconds: five images at
         // 2 s give 8 s, shown as "00:08".
         int totalSeconds = (int) ((imagePaths.size() - 1) * secondsPerSlide);
@@ -823,9 +823,8 @@ public class SlideShowMakerActivity extends AppCompatActivity {
             previewHeight = PreferenceManager.getShortSide();
 
         }
-        // Gravity 1 is Gravity.CENTER_HORIZONTAL. An orientation value other than the three
-        // checked leaves the size at 0 by 0.
-        FrameLayout.LayoutParams pagerParams = new FrameLayout.LayoutParams(previewWidth, previewHeight, 1);
+        // An orientation value other than the three checked leaves the size at 0 by 0.
+        FrameLayout.LayoutParams pagerParams = new FrameLayout.LayoutParams(previewWidth, previewHeight, Gravity.CENTER_HORIZONTAL);
         pager.setLayoutParams(pagerParams);
         pager.setAdapter(new PreviewPagerAdapter(this, imageLoader));
 
@@ -1327,7 +1326,7 @@ public class SlideShowMakerActivity extends AppCompatActivity {
                     // output rate. "-ss" uses whole seconds, so an audio start of 2500 ms becomes
                     // 2.
                     command = new String[]{
-                            "ffmpeg", "-y", "-r", ((1 * 30f) / secondsPerImage) + "", "-f", "concat", "-safe",
+                            "ffmpeg", "-y", "-r", (ImageCreatorService.FRAMES_PER_GAP / secondsPerImage) + "", "-f", "concat", "-safe",
                             "0", "-i", concatListFile.getAbsolutePath(),
                             "-ss", (audioPosition / 1000) + "", "-i", audioPath,
                             "-map", "0:0",
@@ -1339,7 +1338,7 @@ public class SlideShowMakerActivity extends AppCompatActivity {
                     };
                 } else {
                     command = new String[]{
-                            "ffmpeg", "-y", "-r", ((1 * 30f) / secondsPerImage) + "", "-f", "concat", "-safe",
+                            "ffmpeg", "-y", "-r", (ImageCreatorService.FRAMES_PER_GAP / secondsPerImage) + "", "-f", "concat", "-safe",
                             "0", "-i", concatListFile.getAbsolutePath(),
                             "-ss", (audioPosition / 1000) + "", "-i", audioPath,
                             "-map", "0:0",
@@ -1355,7 +1354,7 @@ public class SlideShowMakerActivity extends AppCompatActivity {
                 // Without audio the length is capped with "-t" to the gaps between images: five
                 // images at 2 s give "-t 8".
                 command = new String[]{
-                        "ffmpeg", "-r", ((1 * 30f) / secondsPerImage) + "", "-f", "concat", "-safe",
+                        "ffmpeg", "-r", (ImageCreatorService.FRAMES_PER_GAP / secondsPerImage) + "", "-f", "concat", "-safe",
                         "0", "-i", concatListFile.getAbsolutePath(),
                         "-strict", "experimental", "-r", "30",
                         "-t", ((int) ((imagePaths.size()-1)*secondsPerImage)) + "",
@@ -1513,7 +1512,7 @@ public class SlideShowMakerActivity extends AppCompatActivity {
             if (!paused) {
                 // Frame delay is round(50 * secondsPerImage) ms, so 2 s per image gives 100 ms per
                 // frame.
-                handler.postDelayed(this, Math.round(20 * 2.5f * secondsPerImage));
+                handler.postDelayed(this, Math.round(50 * secondsPerImage));
             }
         }
 
@@ -1522,7 +1521,7 @@ public class SlideShowMakerActivity extends AppCompatActivity {
             startPreview();
             // The first frame is scheduled, not shown at once; after that run() keeps rescheduling
             // itself until paused is set.
-            handler.postDelayed(this, Math.round(20 * 2.5f * secondsPerImage));
+            handler.postDelayed(this, Math.round(50 * secondsPerImage));
         }
 
         public void pausePlayback() {

@@ -29,7 +29,7 @@ import java.util.Locale;
  */
 public class ImageCreatorService extends Service {
     public static volatile boolean isFinished = true;
-    static final int FRAMES_PER_GAP = 30;
+    public static final int FRAMES_PER_GAP = 30;
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
