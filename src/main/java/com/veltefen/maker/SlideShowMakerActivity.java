@@ -128,7 +128,7 @@ public class SlideShowMakerActivity extends AppCompatActivity {
             clearImageCache();
         }
     };
-    private SlideShowMakerActivity.PlaybackController playbackController = new SlideShowMakerActivity.PlaybackController();
+    private PlaybackController playbackController = new PlaybackController();
     MediaPlayer audioPlayer = null;
 
     View.OnClickListener backClickListener = new View.OnClickListener() {
@@ -1077,7 +1077,6 @@ public class SlideShowMakerActivity extends AppCompatActivity {
                     // For instaIndex 2 the name is not checked against existing files, and a file
                     // of the same name is overwritten because the command carries "-y".
                     if (instaIndex == 2) {
-                        File fd2 = new File(folderPath + "/Square");
                         err = false;
                     } else {
                         File fd2;
@@ -1181,8 +1180,7 @@ public class SlideShowMakerActivity extends AppCompatActivity {
                 outputPath = fd2.getAbsolutePath() + "/" + name + ".mp4";
             }
         }
-        FfmpegTask task = new FfmpegTask();
-        task.execute(new Void[0]);
+        new FfmpegTask().execute();
     }
 
 
@@ -1282,7 +1280,6 @@ public class SlideShowMakerActivity extends AppCompatActivity {
     protected void onDestroy() {
         if (imageLoader != null) {
             imageLoader.clearMemoryCache();
-            imageLoader.clearMemoryCache();
             imageLoader.clearDiskCache();
         }
         if (progressDialog != null){
@@ -1296,19 +1293,15 @@ public class SlideShowMakerActivity extends AppCompatActivity {
      * The command is built off the UI thread; the encode itself starts from the handler once the
      * task has finished.
      */
-    class FfmpegTask extends AsyncTask {
+    class FfmpegTask extends AsyncTask<Void, Void, Boolean> {
         String[] command = null;
         @Override
-        protected Object doInBackground(Object[] objects) {
-            return buildFfmpegCommand((Void[]) objects);
+        protected Boolean doInBackground(Void... params) {
+            return buildFfmpegCommand(params);
         }
         @Override
-        protected void onPostExecute(final Object o) {
-            onCommandBuilt((Boolean) o);
-        }
-        @Override
-        protected void onPreExecute() {
-            super.onPreExecute();
+        protected void onPostExecute(Boolean built) {
+            onCommandBuilt(built);
         }
         protected Boolean buildFfmpegCommand(Void... params) {
             if (PreferenceManager.hasAudio() && audioPath != null) {
