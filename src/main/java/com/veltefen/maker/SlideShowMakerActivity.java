@@ -122,7 +122,7 @@ public class SlideShowMakerActivity extends AppCompatActivity {
      * A transition change makes the generated frames outdated, so they and the image caches are
      * dropped.
      */
-    TransitionCallbacks.OnTransitionChangedListener mediaListener = new TransitionCallbacks.OnTransitionChangedListener() {
+    TransitionCallbacks.OnTransitionChangedListener transitionListener = new TransitionCallbacks.OnTransitionChangedListener() {
         @Override
         public void onTransitionChanged() {
             clearImageCache();
@@ -223,13 +223,13 @@ public class SlideShowMakerActivity extends AppCompatActivity {
                         super.onAdClosed();
                         loadInterstitialAd3();
 
-                        showImageChooser();
+                        showThemePanel();
                     }
                 });
                 interstitialAd.show();
             } else {
 
-                showImageChooser();
+                showThemePanel();
             }
         }
     };
@@ -309,14 +309,14 @@ public class SlideShowMakerActivity extends AppCompatActivity {
         AdRequest adRequest = new AdRequest.Builder().build();
         interstitialAd.loadAd(adRequest);
     }
-    void showImageChooser() {
+    void showThemePanel() {
         menuState = 1;
         editMenuLayout.setVisibility(View.GONE);
         subMenuLayout.setVisibility(View.VISIBLE);
         subMenuLayout.removeAllViews();
-        ThemePanel chooserPanel = new ThemePanel(this, this);
-        View chooserView = chooserPanel.getView();
-        subMenuLayout.addView(chooserView);
+        ThemePanel themePanel = new ThemePanel(this, this);
+        View themeView = themePanel.getView();
+        subMenuLayout.addView(themeView);
     }
 
 
@@ -570,13 +570,13 @@ public class SlideShowMakerActivity extends AppCompatActivity {
         menuState = 1;
         editMenuLayout.setVisibility(View.GONE);
         subMenuLayout.setVisibility(View.VISIBLE);
-        DurationPanel panLy = new DurationPanel(this);
-        View view = panLy.getView();
+        DurationPanel durationPanel = new DurationPanel(this);
+        View view = durationPanel.getView();
         view.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         subMenuLayout.removeAllViews();
         subMenuLayout.addView(view);
-        panLy.setDuration(secondsPerImage, totalDuration);
-        panLy.setEffectMode(effectMode);
+        durationPanel.setDuration(secondsPerImage, totalDuration);
+        durationPanel.setEffectMode(effectMode);
     }
 
     void showFilterPanel() {
@@ -584,8 +584,8 @@ public class SlideShowMakerActivity extends AppCompatActivity {
         editMenuLayout.setVisibility(View.GONE);
         subMenuLayout.setVisibility(View.VISIBLE);
         subMenuLayout.removeAllViews();
-        FilterPanel panLy = new FilterPanel(this);
-        View filterView = panLy.getView();
+        FilterPanel filterPanel = new FilterPanel(this);
+        View filterView = filterPanel.getView();
         subMenuLayout.addView(filterView);
     }
 
@@ -595,12 +595,12 @@ public class SlideShowMakerActivity extends AppCompatActivity {
         editMenuLayout.setVisibility(View.GONE);
         subMenuLayout.setVisibility(View.VISIBLE);
         subMenuLayout.removeAllViews();
-        TransitionPanel panLy = new TransitionPanel(this);
-        Bundle b = new Bundle();
-        b.putSerializable("listener", mediaListener);
-        panLy.setArguments(b);
-        View pexPanel = panLy.getView();
-        subMenuLayout.addView(pexPanel);
+        TransitionPanel transitionPanel = new TransitionPanel(this);
+        Bundle args = new Bundle();
+        args.putSerializable("listener", transitionListener);
+        transitionPanel.setArguments(args);
+        View transitionView = transitionPanel.getView();
+        subMenuLayout.addView(transitionView);
     }
 
     /**
@@ -675,10 +675,10 @@ public class SlideShowMakerActivity extends AppCompatActivity {
         if (musicPending) {
             musicPending = false;
 
-            String defpath = Environment.getExternalStorageDirectory().getPath() + "/" + getResources().getString(R.string.app_folder_name) + "/music/Happy.mp3";
-            File df = new File(defpath);
-            if (df.exists()) {
-                playAudio(defpath, "birthday-1");
+            String defaultPath = Environment.getExternalStorageDirectory().getPath() + "/" + getResources().getString(R.string.app_folder_name) + "/music/Happy.mp3";
+            File defaultTrack = new File(defaultPath);
+            if (defaultTrack.exists()) {
+                playAudio(defaultPath, "birthday-1");
             }
         }
 
@@ -1024,18 +1024,18 @@ public class SlideShowMakerActivity extends AppCompatActivity {
         c.setTimeInMillis(systemCurTime);
         // The default name uses spaces rather than colons in the time because the name becomes the
         // file name.
-        SimpleDateFormat format1 = new SimpleDateFormat("MMM dd yyyy HH mm ss");
+        SimpleDateFormat nameFormat = new SimpleDateFormat("MMM dd yyyy HH mm ss");
         String storyName = "My Video Story ";
-        String cDate = format1.format(c.getTime());
-        etName.setText(storyName + cDate);
+        String date = nameFormat.format(c.getTime());
+        etName.setText(storyName + date);
         etName.selectAll();
         etName.requestFocus();
         nameDialog.getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 
         ImageView ivThumb = (ImageView) nameDialog.findViewById(R.id.ivStoryThumb);
-        String ur = AlbumData.selectedImages.get(0).isLocal ? "file://" + AlbumData.selectedImages.get(0).path : AlbumData.selectedImages.get(0).path;
-        imageLoader.displayImage(ur, ivThumb);
+        String thumbUrl = AlbumData.selectedImages.get(0).isLocal ? "file://" + AlbumData.selectedImages.get(0).path : AlbumData.selectedImages.get(0).path;
+        imageLoader.displayImage(thumbUrl, ivThumb);
         CustomTextView tvSave = (CustomTextView) nameDialog.findViewById(R.id.tvSave);
         CustomTextView tvCancel = (CustomTextView) nameDialog.findViewById(R.id.tvCancel);
         tvCancel.setOnClickListener(new View.OnClickListener() {
@@ -1400,11 +1400,11 @@ public class SlideShowMakerActivity extends AppCompatActivity {
                                 e.printStackTrace();
                             }
                             handler.removeCallbacks(ffmpegTask);
-                            Intent j = new Intent(appContext, SlideShowViewActivity.class);
-                            j.putExtra("videourl", outputPath);
-                            j.putExtra("fromactivity", "vmaker");
-                            j.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                            startActivity(j);
+                            Intent viewIntent = new Intent(appContext, SlideShowViewActivity.class);
+                            viewIntent.putExtra("videourl", outputPath);
+                            viewIntent.putExtra("fromactivity", "vmaker");
+                            viewIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            startActivity(viewIntent);
                             SlideShowMakerActivity.this.finish();
                             // Ends the whole process right after launching the viewer, so static
                             // state such as AlbumData and FrameLists does not carry into the next
