@@ -154,7 +154,7 @@ public class SelectImageActivity extends Activity implements OnTouchListener, Ed
 	class LoadImagesTask extends AsyncTask<Void, Void, Boolean> {
 
 		@Override
-		protected Boolean doInBackground(Void... arg0) {
+		protected Boolean doInBackground(Void... params) {
 			boolean isLoaded = false;
 			try {
 
@@ -291,9 +291,6 @@ public class SelectImageActivity extends Activity implements OnTouchListener, Ed
 			if (AlbumData.editStates.size() <= 0) {
 				initEditStates();
 			}
-			if (AlbumData.selectedImages.size() <= 1) {
-
-			}
 			progressDialog = new ProgressDialog(context, R.style.AppDialogTheme);
 			progressDialog.setMessage("Preparing Preview.. ");
 			progressDialog.setCancelable(false);
@@ -357,7 +354,7 @@ public class SelectImageActivity extends Activity implements OnTouchListener, Ed
 
 	OnClickListener hintOkListener = new OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			findViewById(R.id.panel_import).setVisibility(View.GONE);
 			PreferenceManager.setImportHintState(2);
 
@@ -425,22 +422,22 @@ public class SelectImageActivity extends Activity implements OnTouchListener, Ed
 			}
 			imageLoader.loadImage(frameUrl, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 				@Override
-				public void onLoadingStarted(String arg0, View arg1) {
+				public void onLoadingStarted(String imageUri, View view) {
 				}
 
 				@Override
-				public void onLoadingComplete(String arg0, View arg1, Bitmap loadedImage) {
-					processFrame(arg0, loadedImage, index);
+				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+					processFrame(imageUri, loadedImage, index);
 				}
 
 				@Override
-				public void onLoadingFailed(String arg0, View arg1, com.nostra13.universalimageloader.core.assist.FailReason arg2) {
-					processFrame(arg0, null, index);
+				public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+					processFrame(imageUri, null, index);
 				}
 
 				@Override
-				public void onLoadingCancelled(String arg0, View arg1) {
-					processFrame(arg0, null, index);
+				public void onLoadingCancelled(String imageUri, View view) {
+					processFrame(imageUri, null, index);
 				}
 			});
 		}
@@ -454,35 +451,33 @@ public class SelectImageActivity extends Activity implements OnTouchListener, Ed
 		 * the content resolver gives for the URI, then scaled to the frame size.
 		 */
 		public void processFrame(String imageUrl, Bitmap loadedImage, int index) {
-			String strpath = getPathFromUri(Uri.parse(imageUrl));
-			Bitmap bitmap1 = BitmapUtils.loadBitmap(strpath);
-			Bitmap bitmap2 = BitmapUtils.scaleBitmap(
-					bitmap1,
-					BitmapUtils.calculateScale(bitmap1, FrameLists.frameWidth,
+			String path = getPathFromUri(Uri.parse(imageUrl));
+			Bitmap photo = BitmapUtils.loadBitmap(path);
+			Bitmap scaledPhoto = BitmapUtils.scaleBitmap(
+					photo,
+					BitmapUtils.calculateScale(photo, FrameLists.frameWidth,
 							FrameLists.frameHeight),
 					FrameLists.frameWidth, FrameLists.frameHeight);
 			// A picture that does not load gets a blank frame of its own
-			if (bitmap2 == null)
-				bitmap2 = Bitmap.createBitmap(FrameLists.frameWidth, FrameLists.frameHeight, Bitmap.Config.ARGB_8888);
-			matrixView.setImageBitmap(bitmap2);
+			if (scaledPhoto == null)
+				scaledPhoto = Bitmap.createBitmap(FrameLists.frameWidth, FrameLists.frameHeight, Bitmap.Config.ARGB_8888);
+			matrixView.setImageBitmap(scaledPhoto);
 			// The container is cleared first so overlays from the previous image do not stack.
-			if (bitmap2 != null) {
-				frameBitmap = Bitmap.createBitmap(bitmap2.getWidth(),
-						bitmap2.getHeight(), Bitmap.Config.ARGB_8888);
-				Paint paint = new Paint();
-				ColorMatrix completeEffectMatrix = buildColorMatrix(index);
-				ColorFilter filter = new ColorMatrixColorFilter(
-						completeEffectMatrix);
-				paint.setColorFilter(filter);
-				canvas = new Canvas(frameBitmap);
-				canvas.drawBitmap(bitmap2, 0, 0, paint);
+			frameBitmap = Bitmap.createBitmap(scaledPhoto.getWidth(),
+					scaledPhoto.getHeight(), Bitmap.Config.ARGB_8888);
+			Paint paint = new Paint();
+			ColorMatrix completeEffectMatrix = buildColorMatrix(index);
+			ColorFilter filter = new ColorMatrixColorFilter(
+					completeEffectMatrix);
+			paint.setColorFilter(filter);
+			canvas = new Canvas(frameBitmap);
+			canvas.drawBitmap(scaledPhoto, 0, 0, paint);
 
-				if (canvasContainer != null)
-					canvasContainer.removeAllViews();
+			if (canvasContainer != null)
+				canvasContainer.removeAllViews();
 
-				addOverlays(index,canvasWidth, canvasHeight,
-						AlbumData.editStates.get(index).drawPaths);
-			}
+			addOverlays(index,canvasWidth, canvasHeight,
+					AlbumData.editStates.get(index).drawPaths);
 			// Give the overlay views time to lay out before they are drawn onto the frame
 			handler.postDelayed(drawRunnable, 120);
 		}
@@ -771,23 +766,23 @@ public class SelectImageActivity extends Activity implements OnTouchListener, Ed
 			/**
 			 * Re-encodes frame_00001.jpg as frame_00000.jpg at JPEG quality 70. Inner failures
 			 * return true and only an unexpected outer exception returns false. onFirstFrameSaved
-			 * calls f() whatever the result.
+			 * calls onFramesSaved() whatever the result.
 			 */
 			@Override
-			protected Boolean doInBackground(Void... arg0) {
-				File extbb = null, int0 = null;
+			protected Boolean doInBackground(Void... params) {
+				File folder = null, firstFrame = null;
 				FileOutputStream out = null;
 				Bitmap srcBitmap = null;
 				try {
-					extbb = new File(videoFolder);
+					folder = new File(videoFolder);
 
-					if (extbb.exists()) {
-						int0 = new File(extbb, "frame_"
+					if (folder.exists()) {
+						firstFrame = new File(folder, "frame_"
 								+ String.format(Locale.US, "%05d", 0) + ".jpg");
 					}
 
 					try {
-						out = new FileOutputStream(int0);
+						out = new FileOutputStream(firstFrame);
 					} catch (Exception e) {
 						e.printStackTrace();
 						return true;
@@ -816,9 +811,9 @@ public class SelectImageActivity extends Activity implements OnTouchListener, Ed
 				onFirstFrameSaved(result);
 			}
 
-			protected void onFirstFrameSaved(Boolean Result) {
-				super.onPostExecute(Result);
-				f();
+			protected void onFirstFrameSaved(Boolean result) {
+				super.onPostExecute(result);
+				onFramesSaved();
 			}
 		}
 
@@ -827,7 +822,7 @@ public class SelectImageActivity extends Activity implements OnTouchListener, Ed
 		public ColorMatrix brightnessMatrix(int val) {
 			// Adds val to the R, G and B channels and leaves alpha alone. For example, 40 lifts
 			// 100 to 140, and 0 is the identity.
-			float b = val * 1;
+			float b = val;
 
 			ColorMatrix mat = new ColorMatrix(new float[] { 1, 0, 0, 0, b, 0,
 					1, 0, 0, b, 0, 0, 1, 0, b, 0, 0, 0, 1, 0 });
@@ -836,7 +831,7 @@ public class SelectImageActivity extends Activity implements OnTouchListener, Ed
 
 		public ColorMatrix contrastMatrix(int val) {
 
-			float c = (float) val + 1.f;
+			float c = val + 1.f;
 			// The offset keeps mid-grey fixed: 127.5 * c + o = 127.5 for any c. For example, val 2
 			// gives c = 3 and o = -255, so 0 maps to -255 and 255 maps to 510 before clamping. val
 			// 0 gives the identity.
@@ -919,21 +914,16 @@ public class SelectImageActivity extends Activity implements OnTouchListener, Ed
 	 * 2 to 4 and puts the moved item at 1.
 	 */
 	void swapPhotos(int oldIndex, int newIndex) {
-		int i = 0, j = 0;
-		if (oldIndex == newIndex) {
-
-		} else {
+		if (oldIndex != newIndex) {
 			if (oldIndex > newIndex) {
 				// The moved item is copied aside first, because the shifting loop overwrites its
 				// slot.
-				ArrayList<PhotoItem> sel = new ArrayList<PhotoItem>();
-				ArrayList<EditState> sel2 = new ArrayList<EditState>();
-				sel.add(AlbumData.selectedImages.get(oldIndex));
-				sel2.add(AlbumData.editStates.get(oldIndex));
+				PhotoItem movedImage = AlbumData.selectedImages.get(oldIndex);
+				EditState movedState = AlbumData.editStates.get(oldIndex);
 				gridView.getChildAt(oldIndex).setTag(newIndex);
 
 				// Walks downward from oldIndex so that each slot is read before it is overwritten.
-				for (i = oldIndex, j = newIndex; i > j; i--) {
+				for (int i = oldIndex; i > newIndex; i--) {
 					AlbumData.selectedImages.get(i - 1).position = i;
 					dbHelper.updatePosition(AlbumData.selectedImages.get(i - 1).id,
 							i);
@@ -942,25 +932,23 @@ public class SelectImageActivity extends Activity implements OnTouchListener, Ed
 					gridView.getChildAt(i - 1).setTag(i);
 				}
 
-				sel.get(0).position = newIndex;
+				movedImage.position = newIndex;
 
-				dbHelper.updatePosition(sel.get(0).id,
+				dbHelper.updatePosition(movedImage.id,
 						newIndex);
-				((ArrayList<PhotoItem>) AlbumData.selectedImages).set(newIndex,
-						sel.get(0));
-				((ArrayList<EditState>) AlbumData.editStates).set(newIndex,
-						sel2.get(0));
+				AlbumData.selectedImages.set(newIndex,
+						movedImage);
+				AlbumData.editStates.set(newIndex,
+						movedState);
 
 			} else {
-				ArrayList<PhotoItem> sel = new ArrayList<PhotoItem>();
-				ArrayList<EditState> sel2 = new ArrayList<EditState>();
-				sel.add(AlbumData.selectedImages.get(oldIndex));
-				sel2.add(AlbumData.editStates.get(oldIndex));
+				PhotoItem movedImage = AlbumData.selectedImages.get(oldIndex);
+				EditState movedState = AlbumData.editStates.get(oldIndex);
 				gridView.getChildAt(oldIndex).setTag(newIndex);
 
 				// Walks upward from oldIndex for the same reason when the item moves toward the
 				// end.
-				for (i = oldIndex, j = newIndex; i < j; i++) {
+				for (int i = oldIndex; i < newIndex; i++) {
 					AlbumData.selectedImages.get(i + 1).position = i;
 					dbHelper.updatePosition(AlbumData.selectedImages.get(i + 1).id, i);
 					AlbumData.selectedImages.set(i, AlbumData.selectedImages.get(i + 1));
@@ -968,14 +956,14 @@ public class SelectImageActivity extends Activity implements OnTouchListener, Ed
 					gridView.getChildAt(i + 1).setTag(i);
 				}
 
-				sel.get(0).position = newIndex;
-				dbHelper.updatePosition(sel.get(0).id,
+				movedImage.position = newIndex;
+				dbHelper.updatePosition(movedImage.id,
 						newIndex);
-				((ArrayList<PhotoItem>) AlbumData.selectedImages).set(newIndex,
-						sel.get(0));
+				AlbumData.selectedImages.set(newIndex,
+						movedImage);
 
-				((ArrayList<EditState>) AlbumData.editStates).set(newIndex,
-						sel2.get(0));
+				AlbumData.editStates.set(newIndex,
+						movedState);
 			}
 
 		}
@@ -1067,16 +1055,10 @@ public class SelectImageActivity extends Activity implements OnTouchListener, Ed
 	 */
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == Activity.RESULT_OK) {
-		} else {
-
-			if (requestCode == 99) {
-			} else if (requestCode == 98) {
-				if(gridView.getChildCount()<=0)
-					startRendering();
-				padEditStates();
-			}
-
+		if (resultCode != Activity.RESULT_OK && requestCode == 98) {
+			if(gridView.getChildCount()<=0)
+				startRendering();
+			padEditStates();
 		}
 		// Editor results rebuild the whole grid whatever the result code, so edits show on the
 		// tiles.
@@ -1112,7 +1094,6 @@ public class SelectImageActivity extends Activity implements OnTouchListener, Ed
 		if (imageLoader != null) {
 			imageLoader.clearMemoryCache();
 			imageLoader.clearDiskCache();
-			imageLoader.clearMemoryCache();
 		}
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		super.onDestroy();
@@ -1147,7 +1128,7 @@ public class SelectImageActivity extends Activity implements OnTouchListener, Ed
 
 		EditText edDraftName = (EditText) dialog.findViewById(R.id.edDraftName);
 		if (folderName != null) {
-			edDraftName.setText(folderName + "");
+			edDraftName.setText(folderName);
 		} else {
 			long millis = System.currentTimeMillis();
 			Calendar c = Calendar.getInstance();
@@ -1213,17 +1194,15 @@ public class SelectImageActivity extends Activity implements OnTouchListener, Ed
 
 	/**
 	 * Deletes only the .jpg files directly inside the app folder; subfolders are not touched. The
-	 * local variable shadows the static outputFolderPath, so the field is not changed here.
+	 * static outputFolderPath is not changed here.
 	 */
 	private String prepareOutputFolder() {
-		String outputFolderPath = null;
-		String extVolPathbb = Environment.getExternalStorageDirectory().getPath() + "/" + getResources().getString(R.string.app_folder_name);
-		outputFolderPath = extVolPathbb;
-		File externalFilesDirbb = new File(extVolPathbb);
-		if (externalFilesDirbb.exists()) {
-			File dirFiles[] = externalFilesDirbb.listFiles();
-			if (dirFiles != null) {
-				for (File file : dirFiles) {
+		String appFolderPath = Environment.getExternalStorageDirectory().getPath() + "/" + getResources().getString(R.string.app_folder_name);
+		File appFolder = new File(appFolderPath);
+		if (appFolder.exists()) {
+			File[] files = appFolder.listFiles();
+			if (files != null) {
+				for (File file : files) {
 					if (file.getName().endsWith(".jpg")) {
 						file.delete();
 					}
@@ -1231,10 +1210,10 @@ public class SelectImageActivity extends Activity implements OnTouchListener, Ed
 			}
 		}
 
-		if (!externalFilesDirbb.exists()) {
-			externalFilesDirbb.mkdirs();
+		if (!appFolder.exists()) {
+			appFolder.mkdirs();
 		}
-		return outputFolderPath;
+		return appFolderPath;
 	}
 
 	private void initImageLoader() {
@@ -1265,7 +1244,7 @@ public class SelectImageActivity extends Activity implements OnTouchListener, Ed
 	 * Called once FirstFrameSaver finishes. It goes back to MainActivity only when folderName is
 	 * set.
 	 */
-	public void f() {
+	public void onFramesSaved() {
 		if (progressDialog != null)
 			progressDialog.dismiss();
 		if (imageLoader != null) {
@@ -1273,11 +1252,11 @@ public class SelectImageActivity extends Activity implements OnTouchListener, Ed
 			imageLoader.clearDiskCache();
 		}
 		if (folderName != null) {
-			Intent slideshowIntent = new Intent(this, MainActivity.class);
-			slideshowIntent
+			Intent homeIntent = new Intent(this, MainActivity.class);
+			homeIntent
 					.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 							| Intent.FLAG_ACTIVITY_CLEAR_TASK);
-			startActivity(slideshowIntent);
+			startActivity(homeIntent);
 			finish();
 		}
 		onDestroy();
@@ -1298,21 +1277,21 @@ public class SelectImageActivity extends Activity implements OnTouchListener, Ed
 			final ImageView ivTop = (ImageView) findViewById(R.id.ivTop);
 			final ImageView ivBottom = (ImageView) findViewById(R.id.ivBottom);
 
-			final Animation rotateAnim = AnimationUtils.loadAnimation(this,
+			final Animation handZoomOut = AnimationUtils.loadAnimation(this,
 					R.anim.scale_zoom_out);
-			final Animation rotateAnim2 = AnimationUtils.loadAnimation(this,
+			final Animation centerZoomIn = AnimationUtils.loadAnimation(this,
 					R.anim.scale_zoom);
 			final Animation shakeleft = AnimationUtils.loadAnimation(this,
 					R.anim.shake_left);
 			final Animation shaketop = AnimationUtils.loadAnimation(this,
 					R.anim.shake_top);
-			final Animation rotateAnim3 = AnimationUtils.loadAnimation(this,
+			final Animation centerZoomOut = AnimationUtils.loadAnimation(this,
 					R.anim.scale_zoom_out);
-			rotateAnim3.setDuration(500);
+			centerZoomOut.setDuration(500);
 
-			handIV.startAnimation(rotateAnim);
+			handIV.startAnimation(handZoomOut);
 
-			rotateAnim.setAnimationListener(new AnimationListener() {
+			handZoomOut.setAnimationListener(new AnimationListener() {
 
 				@Override
 				public void onAnimationStart(Animation animation) {
@@ -1325,10 +1304,10 @@ public class SelectImageActivity extends Activity implements OnTouchListener, Ed
 
 				@Override
 				public void onAnimationEnd(Animation animation) {
-					ivCenter.startAnimation(rotateAnim2);
+					ivCenter.startAnimation(centerZoomIn);
 				}
 			});
-			rotateAnim2.setAnimationListener(new AnimationListener() {
+			centerZoomIn.setAnimationListener(new AnimationListener() {
 
 				@Override
 				public void onAnimationStart(Animation animation) {
@@ -1360,10 +1339,10 @@ public class SelectImageActivity extends Activity implements OnTouchListener, Ed
 
 				@Override
 				public void onAnimationEnd(Animation animation) {
-					ivCenter.startAnimation(rotateAnim3);
+					ivCenter.startAnimation(centerZoomOut);
 				}
 			});
-			rotateAnim3.setAnimationListener(new AnimationListener() {
+			centerZoomOut.setAnimationListener(new AnimationListener() {
 
 				@Override
 				public void onAnimationStart(Animation animation) {
@@ -1376,8 +1355,8 @@ public class SelectImageActivity extends Activity implements OnTouchListener, Ed
 
 				@Override
 				public void onAnimationEnd(Animation animation) {
-					rotateAnim.setStartOffset(2000);
-					handIV.startAnimation(rotateAnim);
+					handZoomOut.setStartOffset(2000);
+					handIV.startAnimation(handZoomOut);
 				}
 			});
 
@@ -1524,17 +1503,16 @@ public class SelectImageActivity extends Activity implements OnTouchListener, Ed
 	/**
 	 * Only top-level .jpg and .png files are deleted.
 	 */
-	private void deleteOldFrames(String fPath) {
-		File externalFilesDirbb = null;
-		externalFilesDirbb = new File(fPath);
-		if (externalFilesDirbb.exists()) {
-			File dirFiles[] = externalFilesDirbb.listFiles();
-			if (dirFiles != null) {
-				for (int i = 0; i < dirFiles.length; i++) {
-					File fileNew = dirFiles[i];
-					if (fileNew.getName().endsWith(".jpg")
-							|| fileNew.getName().endsWith(".png")) {
-						fileNew.delete();
+	private void deleteOldFrames(String folderPath) {
+		File folder = new File(folderPath);
+		if (folder.exists()) {
+			File[] files = folder.listFiles();
+			if (files != null) {
+				for (int i = 0; i < files.length; i++) {
+					File file = files[i];
+					if (file.getName().endsWith(".jpg")
+							|| file.getName().endsWith(".png")) {
+						file.delete();
 					}
 				}
 			}
