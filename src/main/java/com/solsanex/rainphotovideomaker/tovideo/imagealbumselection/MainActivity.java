@@ -105,16 +105,15 @@ public class MainActivity extends BaseActivity implements
 
             toolbar = (Toolbar) findViewById(R.id.maintoolbar);
             setupCreateButton();
-            toolbar = (Toolbar) findViewById(R.id.maintoolbar);
 
             // Measured from the theme only while the stored size is 0. getDimensionPixelSize
             // returns -1 when the theme lacks actionBarSize.
             if(PreferenceManager.getActionBarSize() == 0){
                 TypedArray styledAttributes = this.obtainStyledAttributes(
                         new int[]{android.R.attr.actionBarSize});
-                int mActionBarSize = (int) styledAttributes.getDimensionPixelSize(0, -1);
+                int actionBarSize = styledAttributes.getDimensionPixelSize(0, -1);
                 styledAttributes.recycle();
-                ToolbarHelper.setActionBarSize(mActionBarSize);
+                ToolbarHelper.setActionBarSize(actionBarSize);
 
             }
 
@@ -248,19 +247,19 @@ public class MainActivity extends BaseActivity implements
     private Boolean isMusicFolderReady() {
         if (folderPath == null)
             folderPath = Environment.getExternalStorageDirectory().getPath() + "/" + getResources().getString(R.string.app_folder_name);
-        File destination1 = new File(folderPath + "/music");
+        File musicFolder = new File(folderPath + "/music");
         Boolean doesExists = false;
-        if (!destination1.exists()) {
-            destination1.mkdirs();
+        if (!musicFolder.exists()) {
+            musicFolder.mkdirs();
             try {
-                File fileName = new File(destination1, ".nomedia");
-                fileName.createNewFile();
+                File noMedia = new File(musicFolder, ".nomedia");
+                noMedia.createNewFile();
             } catch (IOException e) {
                 e.printStackTrace();
             }
         } else {
 
-            String[] fileList = destination1.list();
+            String[] fileList = musicFolder.list();
 
             if (fileList.length == 2) {
                 doesExists = true;
@@ -277,19 +276,19 @@ public class MainActivity extends BaseActivity implements
     private Boolean isThemesFolderReady() {
         if (folderPath == null)
             folderPath = Environment.getExternalStorageDirectory().getPath() + "/" + getResources().getString(R.string.app_folder_name);
-        File destination1 = new File(folderPath + "/Themes");
+        File themesFolder = new File(folderPath + "/Themes");
         Boolean doesExists = false;
-        if (!destination1.exists()) {
-            destination1.mkdirs();
+        if (!themesFolder.exists()) {
+            themesFolder.mkdirs();
             try {
-                File fileName = new File(destination1, ".nomedia");
-                fileName.createNewFile();
+                File noMedia = new File(themesFolder, ".nomedia");
+                noMedia.createNewFile();
             } catch (IOException e) {
                 e.printStackTrace();
             }
         } else {
 
-            String[] fileList = destination1.list();
+            String[] fileList = themesFolder.list();
 
             if (fileList.length > 0) {
                 doesExists = true;
@@ -311,12 +310,12 @@ public class MainActivity extends BaseActivity implements
             String albumName = "Themes";
             String destinationFolder = folderPath + "/" + albumName;
             // create nomedia file
-            File destination1 = new File(destinationFolder);
-            File fileName = new File(destination1, ".nomedia");
+            File themesFolder = new File(destinationFolder);
+            File noMedia = new File(themesFolder, ".nomedia");
 
             try {
-                if (!fileName.exists())
-                    fileName.createNewFile();
+                if (!noMedia.exists())
+                    noMedia.createNewFile();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -470,7 +469,7 @@ public class MainActivity extends BaseActivity implements
         } else if (id == R.id.action_draft) {
             if (interstitialAd.isLoaded()) {
 
-                // Navigation happens only inside this listener's a(). When an ad is shown,
+                // Navigation happens only inside this listener's onAdClosed(). When an ad is shown,
                 // DraftActivity opens from that callback rather than right after show().
                 interstitialAd.setAdListener(new AdListener() {
                     @Override

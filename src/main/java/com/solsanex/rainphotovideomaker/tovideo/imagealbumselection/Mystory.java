@@ -58,9 +58,9 @@ public class Mystory extends BaseActivity implements
             if (PreferenceManager.getActionBarSize() == 0) {
                 TypedArray styledAttributes = this.obtainStyledAttributes(
                         new int[]{android.R.attr.actionBarSize});
-                int mActionBarSize = (int) styledAttributes.getDimensionPixelSize(0, -1);
+                int actionBarSize = styledAttributes.getDimensionPixelSize(0, -1);
                 styledAttributes.recycle();
-                ToolbarHelper.setActionBarSize(mActionBarSize);
+                ToolbarHelper.setActionBarSize(actionBarSize);
 
             }
 
@@ -126,11 +126,10 @@ public class Mystory extends BaseActivity implements
         this.videoPath = videoPath;
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
-        Uri screenshotUri = Uri.parse("file://" + this.videoPath);
         shareIntent.setType("video/*");
 
-        File newFile = new File(this.videoPath);
-        Uri contentUri = FileProvider.getUriForFile(Mystory.this, "com.solsanex.rainphotovideomaker.provider", newFile);
+        File videoFile = new File(this.videoPath);
+        Uri contentUri = FileProvider.getUriForFile(Mystory.this, "com.solsanex.rainphotovideomaker.provider", videoFile);
         shareIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
 
         startActivityForResult(Intent.createChooser(shareIntent, "Share Video"), 98);
