@@ -119,7 +119,7 @@ public class SlideShowMakerActivityTest {
         ((RadioGroup) maker.findViewById(R.id.rgChoices)).getChildAt(index).performClick();
     }
 
-    /** J8: the frames are made and listed, a page tap edits, play runs the frames. */
+    /** The frames are made and listed, a page tap edits, play runs the frames. */
     @Test
     public void previewMakesTheFramesAndPlaysThem() throws Exception {
         start(Color.RED, Color.BLUE);
@@ -172,7 +172,7 @@ public class SlideShowMakerActivityTest {
         assertTrue(FrameLists.framePaths.isEmpty());
     }
 
-    /** J9: a filter, a theme and a transition chosen in their panels reach the frames. */
+    /** A filter, a theme and a transition chosen in their panels reach the frames. */
     @Test
     public void filterThemeAndTransitionReachTheFrames() throws Exception {
         start(Color.RED, Color.BLUE);
@@ -203,7 +203,7 @@ public class SlideShowMakerActivityTest {
         assertEquals(60, lists.frames.size());
     }
 
-    /** J9: the duration sets the timing; the music panel plays, trims, swaps and drops the track. */
+    /** The duration sets the timing; the music panel plays, trims, swaps and drops the track. */
     @Test
     public void durationAndMusicPanels() throws Exception {
         start(Color.RED, Color.BLUE, Color.GREEN);

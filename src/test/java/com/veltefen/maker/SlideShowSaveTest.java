@@ -119,7 +119,7 @@ public class SlideShowSaveTest {
     }
 
     /**
-     * J10: name, encode with music, the temp files go, the viewer plays the MP4, and create more
+     * Name, encode with music, the temp files go, the viewer plays the MP4, and create more
      * opens one picker. The next slideshow, whose music is not chosen, saves without sound.
      */
     @Test

@@ -89,7 +89,7 @@ public class PhotoEditorTest {
         editor.findViewById(R.id.btn_addtext).performClick();
     }
 
-    /** J6: a tile's corner opens the editor; done's edits show on the rebuilt tile. */
+    /** A tile's corner opens the editor; done's edits show on the rebuilt tile. */
     @Test
     public void editFromTheGridShowsOnTheRebuiltTile() throws Exception {
         SelectImageActivity grid = Robolectric.buildActivity(SelectImageActivity.class).setup().get();

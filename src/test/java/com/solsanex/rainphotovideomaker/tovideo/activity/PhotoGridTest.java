@@ -144,7 +144,7 @@ public class PhotoGridTest {
         SelectImageActivity.gridView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
     }
 
-    /** J4: home's create opens the picker; Next stores the picks and opens the grid. */
+    /** Home's create opens the picker; Next stores the picks and opens the grid. */
     @Test
     public void createPicksPhotosAndNextStoresThem() throws Exception {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -166,7 +166,7 @@ public class PhotoGridTest {
         assertEquals(2, AlbumData.selectedImages.size());
     }
 
-    /** J5: the pictures as tiles, the hint until OK, the corners edit and delete. */
+    /** The pictures as tiles, the hint until OK, the corners edit and delete. */
     @Test
     public void gridShowsTilesHintAndCorners() throws Exception {
         SelectImageActivity grid = pickedGrid(0, 1, 2);
@@ -315,7 +315,7 @@ public class PhotoGridTest {
     }
 
     /**
-     * J7: a grid saved as a draft is listed and opens as tiles; after a drag and a delete it saves
+     * A grid saved as a draft is listed and opens as tiles; after a drag and a delete it saves
      * again into its folder, and reopens as exactly the grid that was saved.
      */
     @Test

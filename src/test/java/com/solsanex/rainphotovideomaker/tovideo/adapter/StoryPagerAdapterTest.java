@@ -40,7 +40,7 @@ public class StoryPagerAdapterTest {
         return activity;
     }
 
-    /** J11: the saved videos newest first; a tap plays one, share sends its content URI. */
+    /** The saved videos newest first; a tap plays one, share sends its content URI. */
     @Test
     public void listsPlaysAndSharesTheSavedVideos() throws Exception {
         video("Square", "Old Trip.mp4", 1000000);

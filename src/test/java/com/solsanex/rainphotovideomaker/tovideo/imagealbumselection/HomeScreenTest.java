@@ -53,7 +53,7 @@ public class HomeScreenTest {
         }
     }
 
-    /** J1, and the README's start: the launcher, over a few pictures in the media store. */
+    /** The README's start: the launcher, over a few pictures in the media store. */
     @Test
     public void launcherAsksForStorageThenStartOpensHomeAndBackReturns() throws Exception {
         File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
@@ -86,7 +86,7 @@ public class HomeScreenTest {
         assertTrue(home.isFinishing());
     }
 
-    /** J2: leftovers are removed and the bundled music and themes are copied once. */
+    /** Leftovers are removed and the bundled music and themes are copied once. */
     @Test
     public void startClearsLeftoversAndCopiesAssetsOnce() throws Exception {
         File app = appFolder();
@@ -113,7 +113,7 @@ public class HomeScreenTest {
         assertEquals(1000, new File(app, "music/Happy.mp3").lastModified());
     }
 
-    /** J3: the home menu, the create button, the banner and the reset on resume. */
+    /** The home menu, the create button, the banner and the reset on resume. */
     @Test
     public void homeMenuEntriesAndCreateButton() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
